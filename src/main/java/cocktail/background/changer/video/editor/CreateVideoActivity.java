@@ -1,0 +1,120 @@
+package cocktail.background.changer.video.editor;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+
+import java.util.ArrayList;
+
+public class CreateVideoActivity extends AppCompatActivity {
+
+
+    ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        FFMPEG.getInstance(this);
+    }
+
+    /**
+     * Runs the commands in ffmpegCommandList one after another. The next command starts only from
+     * the previous one's onFinish, so two commands never run at once. s is the text shown in a
+     * toast after the last command.
+     */
+    private void execFFmpegBinarySave(final int stepCount, final ArrayList<String[]> ffmpegCommandList, final String s) {
+        final int count = stepCount;
+        // step is the index of the next command. The chain ends when step equals the list size.
+        // For example, a one-command list runs index 0, and then step 1 equals size 1.
+        final int step = count + 1;
+        try {
+            String command = "";
+            String[] cmd = ffmpegCommandList.get(count);
+            for (String c : cmd) {
+                command += c;
+            }
+
+
+            // This sets FFMPEG.ffmpeg if it is not set yet. Only the first call in the process
+            // loads the binary.
+            FFMPEG.getInstance(this);
+            FFMPEG.ffmpeg.execute(ffmpegCommandList.get(count), new ExecuteBinaryResponseHandler() {
+
+                @Override
+                public void onSuccess(String message) {
+                }
+
+                @Override
+                public void onProgress(String message) {
+                    Log.d("TAG", "Processs command : ffmpeg " + message);
+                    if (progressDialog != null) {
+                        progressDialog.setMessage("Processing\n" + message);
+                    }
+                }
+
+                @Override
+                public void onFailure(String s) {
+                }
+
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFinish() {
+                    // Last command done: close the dialog and report the output path
+                    if (step == ffmpegCommandList.size()) {
+
+                        try {
+                            if ((progressDialog != null)
+                                    && (progressDialog.isShowing())) {
+                                progressDialog.dismiss();
+                            }
+                            progressDialog = null;
+                        } catch (IllegalArgumentException ie) {
+                            progressDialog = null;
+                        } catch (Exception e) {
+                            progressDialog = null;
+                        } finally {
+                            progressDialog = null;
+                        }
+                        Toast.makeText(CreateVideoActivity.this, s, Toast.LENGTH_SHORT).show();
+
+                    } else {
+                        execFFmpegBinarySave(step, ffmpegCommandList, s);
+
+                    }
+                }
+            });
+
+        } catch (FFmpegCommandAlreadyRunningException e) {
+        }
+    }
+
+
+    public void createVideo(String video1, String video2, String outputVideoPath, int outputWidth,int outputHeight, int outputFrameRate) {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please...");
+        progressDialog.show();
+        // Both inputs are scaled to outputWidth x outputHeight and overlaid at 0,0 on a blank
+        // canvas of that size, with video2 on top. For example, 720 and 1280 give
+        // nullsrc=size=720x1280. The -r option sits before -i video2, so it applies to the second
+        // input.
+        String s2 = "-i " + video1 + " -r " + outputFrameRate + " -i " + video2 + " -filter_complex nullsrc=size=" + outputWidth + "x" + outputHeight + "[base];[0:v]setpts=PTS-STARTPTS,scale=" + outputWidth + "x" + outputHeight + "[upper0];[1:v]setpts=PTS-STARTPTS,scale=" + outputWidth + "x" + outputHeight + "[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + outputVideoPath;
+        // The arguments come from splitting on single spaces, so the paths must not contain
+        // spaces.
+        String[] ffmpeg = s2.split(" ");
+        ArrayList<String[]> ffmpegCommandList = new ArrayList<>();
+        ffmpegCommandList.add(ffmpeg);
+        execFFmpegBinarySave(0, ffmpegCommandList, outputVideoPath);
+    }
+
+
+}
