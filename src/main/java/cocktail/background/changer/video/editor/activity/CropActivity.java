@@ -607,15 +607,21 @@ public class CropActivity extends Activity {
 
             if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                // The snapshot is taken later, when this posted runnable runs, so the size read
-                // below does not yet include it. The runnable clears both outline paths first so
-                // the red brush circle and green cursor are not baked into the undo image.
+                // The snapshot is taken later, when this posted runnable runs, so the index is
+                // set and the history trimmed there, once it holds the snapshot. The runnable
+                // clears both outline paths first so the red brush circle and green cursor are not
+                // baked into the undo image.
                 myView.post(new Runnable() {
                     @Override
                     public void run() {
                         path.reset();
                         cursorPath.reset();
                         bitmapArrayList.add(getBitmapFromView(myView));
+                        // keep the undo history short
+                        if (bitmapArrayList.size() > 5) {
+                            bitmapArrayList.remove(0);
+                        }
+                        bitmapIndex = bitmapArrayList.size() - 1;
                     }
                 });
                 // The outlines are re-added so they stay visible until the posted runnable clears
@@ -623,13 +629,6 @@ public class CropActivity extends Activity {
                 path.addCircle(x, y - offsetSize, easerSize, Path.Direction.CW);
                 cursorPath.addCircle(x, y, 30, Path.Direction.CW);
 
-                bitmapIndex = bitmapArrayList.size() - 1;
-
-                // keep the undo history short
-                if (bitmapArrayList.size() >= 5) {
-                    bitmapArrayList.remove(0);
-                    bitmapIndex = bitmapArrayList.size() - 1;
-                }
                 Log.d("Bitmap siza", bitmapArrayList.size() + "");
                 Log.d("Bitmap index", bitmapIndex + "");
 
