@@ -25,6 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import cocktail.background.changer.video.editor.HorizontalListView;
 import cocktail.background.changer.video.editor.R;
 import cocktail.background.changer.video.editor.view.BubbleTextView;
 import cocktail.background.changer.video.editor.view.CutView;
@@ -75,6 +76,13 @@ public class EditActivityTest {
     static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -132,13 +140,16 @@ public class EditActivityTest {
         assertEquals(Color.RED, pixel(activity, 54, 14));
         assertNotEquals(Color.RED, pixel(activity, 75, 14));
 
-        touch(layer, MotionEvent.ACTION_DOWN, 160, 120);
-        touch(layer, MotionEvent.ACTION_MOVE, 120, 120);
-        touch(layer, MotionEvent.ACTION_UP, 120, 120);
+        drag(layer, 160, 120, 120, 120);
         assertEquals(stickerColor, pixel(activity, 80, 120));
         assertEquals(CUT_OUT_COLOR, pixel(activity, 235, 120));
 
-        tap(layer, 14, 14);
+        // the handle, dragged from the corner (226, 226) halfway to the centre and a quarter turn
+        // round it, halves the sticker and turns it: its delete control comes to (173, 67)
+        drag(layer, 226, 226, 67, 173);
+        assertNotEquals(stickerColor, pixel(activity, 40, 120));
+        assertEquals(stickerColor, pixel(activity, 120, 120));
+        tap(layer, 173, 67);
         assertEquals(1, layer.getChildCount());
 
         // the cut-out takes edit mode when touched; its delete only says why not, its copy adds one
@@ -150,6 +161,22 @@ public class EditActivityTest {
         tap(layer, 245, 14);
         assertEquals(2, layer.getChildCount());
         assertTrue(layer.getChildAt(1) instanceof CutView);
+    }
+
+    @Test
+    public void listScrollsSidewaysAndStopsAtEitherEnd() throws Exception {
+        HorizontalListView list = openAfterCutOut().get().listSticker;
+        list.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 21 items of 56 px scroll at most 856 px; four drags of 290 px go past either end
+        for (int i = 0; i < 4; i++) {
+            drag(list, 300, 20, 10, 20);
+        }
+        assertEquals(list.getWidth(), list.getChildAt(20).getRight());
+        for (int i = 0; i < 4; i++) {
+            drag(list, 10, 20, 300, 20);
+        }
+        assertEquals(0, list.getChildAt(0).getLeft());
     }
 
     @Test
@@ -177,6 +204,7 @@ public class EditActivityTest {
                 transparent += alpha == 0 ? 1 : 0;
             }
         }
+        assertEquals(0, Color.alpha(png.getPixel(0, 0)));
         assertTrue(opaque > 100);
         assertTrue(transparent > opaque);
     }
