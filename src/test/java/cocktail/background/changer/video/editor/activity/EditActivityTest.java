@@ -113,6 +113,16 @@ public class EditActivityTest {
     }
 
     @Test
+    public void withoutSavedCutOutTheLayerShowsNothingAndPassesTouchesOn() throws Exception {
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, layer(activity).getChildCount());
+        assertEquals(0, pixel(activity, 160, 120));
+        assertTrue(!layer(activity).getChildAt(0).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 120, 0)));
+    }
+
+    @Test
     public void tappingBackgroundPlaysItsClip() throws Exception {
         EditActivity activity = openAfterCutOut().get();
         // the thumbnails are 56 px squares: item 3 spans x 168..224
