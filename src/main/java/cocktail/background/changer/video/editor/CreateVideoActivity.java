@@ -46,6 +46,7 @@ public class CreateVideoActivity extends AppCompatActivity {
             // loads the binary.
             FFMPEG.getInstance(this);
             FFMPEG.ffmpeg.execute(ffmpegCommandList.get(count), new ExecuteBinaryResponseHandler() {
+                boolean failed;
 
                 @Override
                 public void onSuccess(String message) {
@@ -61,6 +62,7 @@ public class CreateVideoActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String s) {
+                    failed = true;
                 }
 
                 @Override
@@ -69,8 +71,9 @@ public class CreateVideoActivity extends AppCompatActivity {
 
                 @Override
                 public void onFinish() {
-                    // Last command done: close the dialog and report the output path
-                    if (step == ffmpegCommandList.size()) {
+                    // Last command done, or one failed: close the dialog and report the output path
+                    // or the failure
+                    if (step == ffmpegCommandList.size() || failed) {
 
                         try {
                             if ((progressDialog != null)
@@ -85,7 +88,7 @@ public class CreateVideoActivity extends AppCompatActivity {
                         } finally {
                             progressDialog = null;
                         }
-                        Toast.makeText(CreateVideoActivity.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CreateVideoActivity.this, failed ? "The video could not be made" : s, Toast.LENGTH_SHORT).show();
 
                     } else {
                         execFFmpegBinarySave(step, ffmpegCommandList, s);
@@ -95,6 +98,9 @@ public class CreateVideoActivity extends AppCompatActivity {
             });
 
         } catch (FFmpegCommandAlreadyRunningException e) {
+            // The running conversion goes on; this one is dropped, and the user is told.
+            progressDialog.dismiss();
+            Toast.makeText(this, "A video is still being made", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -4,6 +4,7 @@ import static cocktail.background.changer.video.editor.activity.EditActivityTest
 import static cocktail.background.changer.video.editor.activity.EditActivityTest.firstPixel;
 import static cocktail.background.changer.video.editor.activity.EditActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,22 @@ public class CreateVideoActivityTest {
                 "stream=codec_name,width,height", "-of", "csv=p=0", output.getPath()).start();
         assertEquals("mpeg4,320,240", new String(ffprobe.getInputStream().readAllBytes()).trim());
         assertSameColor(firstPixel(second), firstPixel(output));
+    }
+
+    @Test
+    public void aConversionAskedWhileOneRunsOrOneThatFailsIsReported() throws Exception {
+        CreateVideoActivity activity = Robolectric.buildActivity(CreateVideoActivity.class).setup().get();
+        File clip = copy(activity, R.raw.v0, "clip.mp4");
+        File output = new File(activity.getCacheDir(), "output.mp4");
+        activity.createVideo(clip.getPath(), clip.getPath(), output.getPath(), 320, 240, 24);
+        activity.createVideo(clip.getPath(), clip.getPath(), output.getPath(), 320, 240, 24);
+        assertEquals("A video is still being made", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> output.getPath().equals(ShadowToast.getTextOfLatestToast()));
+
+        File missing = new File(activity.getCacheDir(), "missing.mp4");
+        activity.createVideo(missing.getPath(), clip.getPath(), new File(activity.getCacheDir(), "failed.mp4").getPath(), 320, 240, 24);
+        waitFor(() -> "The video could not be made".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
