@@ -432,7 +432,12 @@ public class EditActivity extends Activity {
         listSticker.setY((int) (screenHeight * 0.8));
         listSticker.setVisibility(View.GONE);
 
-
+        // Without the storage permission nothing can be copied yet: the copy waits for the user's
+        // answer in onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         File dir = new File(Environment.getExternalStorageDirectory()
                 + "/VideoTai");
         File[] listFile = dir.listFiles();
@@ -545,16 +550,19 @@ public class EditActivity extends Activity {
      */
     private void CopyRAWtoSDCard1(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out = null;
         byte[] buff = new byte[1024];
         int read = 0;
         try {
+            out = new FileOutputStream(path);
             while ((read = in.read(buff)) > 0) {
                 out.write(buff, 0, read);
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
@@ -741,7 +749,7 @@ public class EditActivity extends Activity {
             }
         } catch (Exception e) {
 
-            return f.toString();
+            return "";
         }
     }
 
@@ -797,9 +805,11 @@ public class EditActivity extends Activity {
             FFMPEG.getInstance(EditActivity.this);
             FFMPEG.ffmpeg.execute(commandList.get(index),
                     new ExecuteBinaryResponseHandler() {
+                        boolean failed;
+
                         @Override
                         public void onFailure(String s) {
-
+                            failed = true;
                         }
 
                         @Override
@@ -822,7 +832,8 @@ public class EditActivity extends Activity {
                         @Override
                         public void onFinish() {
                             // next equals the list size only after the last command has finished.
-                            if (next == commandList.size()) {
+                            // A failed command ends the list there, and no result screen opens.
+                            if (next == commandList.size() || failed) {
                                 try {
                                     if (videoProgressDialog != null
                                             && videoProgressDialog.isShowing()) {
@@ -836,7 +847,10 @@ public class EditActivity extends Activity {
                                 } finally {
                                     videoProgressDialog = null;
                                 }
-
+                                if (failed) {
+                                    Toast.makeText(EditActivity.this, "The video could not be made", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
 
                                 Intent intent = new Intent(EditActivity.this, FinalSaveActivity.class);
                                 intent.putExtra(LINK_PHOTO, output);
@@ -851,8 +865,9 @@ public class EditActivity extends Activity {
                         }
                     });
         } catch (FFmpegCommandAlreadyRunningException e) {
-            // make sure to check isFFmpegCommandRunning to avoid this
-            // exception
+            // The running encode goes on; this one is dropped, and the user is told.
+            videoProgressDialog.dismiss();
+            Toast.makeText(EditActivity.this, "A video is still being made", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -866,6 +881,7 @@ public class EditActivity extends Activity {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             // a missing asset yields null
         }
@@ -1108,6 +1124,16 @@ public class EditActivity extends Activity {
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Starts the copy that onCreate held back until storage was granted.
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && ContextCompat.checkSelfPermission(this,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            new CopyVideo().execute();
+        }
+    }
 
     @Override
     protected void onDestroy() {

@@ -5,6 +5,7 @@ import static cocktail.background.changer.video.editor.activity.CropActivityTest
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,11 +69,15 @@ public class EditActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "temporary_new_cut_out_tai.png"))) {
             cutOut.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        grantStorage();
         ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class).setup();
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         return controller;
+    }
+
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     static void tap(View view, float x, float y) {
@@ -114,12 +121,24 @@ public class EditActivityTest {
 
     @Test
     public void withoutSavedCutOutTheLayerShowsNothingAndPassesTouchesOn() throws Exception {
+        grantStorage();
         EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, layer(activity).getChildCount());
         assertEquals(0, pixel(activity, 160, 120));
         assertTrue(!layer(activity).getChildAt(0).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 120, 0)));
+    }
+
+    @Test
+    public void clipsAreCopiedOnlyOnceStorageIsGranted() throws Exception {
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        grantStorage();
+        activity.onRequestPermissionsResult(1, shadowOf(activity).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VideoTai/v14.mp4").isFile());
     }
 
     @Test
@@ -255,5 +274,18 @@ public class EditActivityTest {
         assertEquals(video.getPath(), ((TextView) screen.getChildAt(1)).getText().toString());
         shadow.receiveResult(result.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveThatCannotWriteTheCutOutSaysSoAndOpensNoResult() throws Exception {
+        EditActivity activity = openAfterCutOut().get();
+        File cutOut = new File(Environment.getExternalStorageDirectory(), "temporary_new_cut_out_tai.png");
+        assertTrue(cutOut.delete() && cutOut.mkdir());
+        assertEquals("", activity.savePhotoTextCollage(EditActivity.getBitmapFromView(layer(activity))));
+
+        ((Button) field(activity, "buttonSave")).performClick();
+        waitFor(() -> "The video could not be made".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
