@@ -40,6 +40,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cocktail.background.changer.video.editor.R;
 import cocktail.background.changer.video.editor.aa.StartActivity;
@@ -321,6 +322,7 @@ public class CropActivity extends Activity {
         buttonSelectPhoto.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 3, screenWidth / 3 * 4 / 7));
         buttonSelectPhoto.setX((screenWidth - screenWidth / 3) / 2);
         buttonSelectPhoto.setY((screenHeight - screenWidth / 3 * 4 / 7) / 2);
+        buttonSelectPhoto.setText("Select Photo");
         buttonSelectPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -381,7 +383,8 @@ public class CropActivity extends Activity {
 
         seekBar3 = new SeekBar(this);
         seekBar3.setMax(100);
-        seekBar3.setProgress(25);
+        // Matches the label's 75% and the eraser's starting blur of 100 - 75 = 25.
+        seekBar3.setProgress(75);
         seekBar3.setY((int) (screenHeight * 0.73));
         seekBar3.setX(screenWidth / 8);
         seekBar3.setLayoutParams(new LinearLayout.LayoutParams(screenWidth * 9 / 10, screenHeight / 20));
@@ -451,8 +454,10 @@ public class CropActivity extends Activity {
         contentLayout.addView(textViewEaser);
         contentLayout.addView(textViewHardness);
         // Children of a FrameLayout stack in the order they are added. The overlay goes in last so
-        // it covers the whole editor until onActivityResult hides it after a crop.
+        // it covers the whole editor until onActivityResult hides it after a crop. Select Photo sits
+        // on it, so a cancelled or failed crop can pick another picture.
         contentLayout.addView(overlayLayout);
+        contentLayout.addView(buttonSelectPhoto);
 
         buttonBrush.setVisibility(View.GONE);
         buttonUndo.setVisibility(View.GONE);
@@ -494,7 +499,7 @@ public class CropActivity extends Activity {
                 return rv;
             }
         } catch (Exception e) {
-            return file.toString();
+            return rv;
         }
     }
 
@@ -725,12 +730,13 @@ public class CropActivity extends Activity {
                 });
 
                 overlayLayout.setVisibility(View.GONE);
+                buttonSelectPhoto.setVisibility(View.GONE);
                 buttonBrush.setVisibility(View.VISIBLE);
                 buttonUndo.setVisibility(View.VISIBLE);
                 buttonRedo.setVisibility(View.VISIBLE);
                 buttonDone.setVisibility(View.VISIBLE);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(this, "The picture could not be cropped: " + result.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         }
 

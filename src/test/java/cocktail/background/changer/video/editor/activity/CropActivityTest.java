@@ -46,24 +46,33 @@ public class CropActivityTest {
 
     /** Makes a picture, has StartActivity hold it and opens CropActivity on it through the cropper. */
     static CropActivity openOnPicture(boolean storageGranted) throws Exception {
+        StartActivity.selectedImageUri = picture();
+        if (storageGranted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class).setup().get();
+        crop(activity);
+        return activity;
+    }
+
+    static Uri picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         Bitmap picture = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
         picture.eraseColor(PICTURE_COLOR);
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        StartActivity.selectedImageUri = Uri.fromFile(file);
-        if (storageGranted) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        }
-        CropActivity activity = Robolectric.buildActivity(CropActivity.class).setup().get();
+        return Uri.fromFile(file);
+    }
+
+    /** Answers CropActivity's crop request with the cropper's result. */
+    static void crop(CropActivity activity) {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).clearNextStartedActivities();
         ShadowActivity cropper = shadowOf(Robolectric.buildActivity(CropImageActivity.class, crop).create().get());
         shadowOf(activity).receiveResult(crop, cropper.getResultCode(), cropper.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     static Object field(Object owner, String name) throws Exception {
@@ -98,6 +107,24 @@ public class CropActivityTest {
         for (String button : new String[]{"buttonBrush", "buttonUndo", "buttonRedo", "buttonDone"}) {
             assertEquals(button, View.VISIBLE, ((View) field(activity, button)).getVisibility());
         }
+    }
+
+    @Test
+    public void cancelledFirstCropLeavesSelectPhotoToPickAnother() throws Exception {
+        StartActivity.selectedImageUri = picture();
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Button select = (Button) field(activity, "buttonSelectPhoto");
+        assertTrue(select.isShown());
+        select.performClick();
+        Intent chooser = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picture()));
+        crop(activity);
+        assertEquals(PICTURE_COLOR, activity.myView.bitmap.getPixel(10, 10));
+        assertEquals(View.GONE, select.getVisibility());
+        assertEquals(View.GONE, activity.overlayLayout.getVisibility());
     }
 
     @Test
