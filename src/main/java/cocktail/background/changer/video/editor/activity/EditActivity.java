@@ -92,7 +92,7 @@ public class EditActivity extends Activity {
     private VideoView viewV;
     private Button buttonBackground;
     private Button buttonSticker;
-    private Button buttonUndo;
+    private Button buttonText;
     private Button buttonSave;
     private Button buttonBackEditor;
     private Button buttonShare;
@@ -177,13 +177,13 @@ public class EditActivity extends Activity {
             }
         });
 
-        buttonUndo = new Button(this);
-        buttonUndo.setLayoutParams(new LinearLayout.LayoutParams(
+        buttonText = new Button(this);
+        buttonText.setLayoutParams(new LinearLayout.LayoutParams(
                 screenWidth / 4, (screenWidth / 4) * 3 / 4));
-        buttonUndo.setBackgroundResource(R.drawable.button_text_insert);
-        buttonUndo.setX(screenWidth / 4);
-        buttonUndo.setY(screenHeight - (screenWidth / 4) * 3 / 4);
-        buttonUndo.setOnClickListener(new View.OnClickListener() {
+        buttonText.setBackgroundResource(R.drawable.button_text_insert);
+        buttonText.setX(screenWidth / 4);
+        buttonText.setY(screenHeight - (screenWidth / 4) * 3 / 4);
+        buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(EditActivity.this, EditTextActivity.class));
@@ -277,7 +277,7 @@ public class EditActivity extends Activity {
         frameLayoutSticker.setY(screenHeight / 10);
         frameLayoutMain.addView(buttonSticker);
         frameLayoutMain.addView(buttonBackground);
-        frameLayoutMain.addView(buttonUndo);
+        frameLayoutMain.addView(buttonText);
         frameLayoutMain.addView(buttonSave);
 
         android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(

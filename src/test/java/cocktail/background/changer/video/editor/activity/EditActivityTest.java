@@ -212,7 +212,7 @@ public class EditActivityTest {
     public void doneInTextToolAddsTheTextAsStickerAndEmptyTextAddsNothing() throws Exception {
         ActivityController<EditActivity> editor = openAfterCutOut();
         for (String text : new String[]{"Hello", ""}) {
-            ((Button) field(editor.get(), "buttonUndo")).performClick();
+            ((Button) field(editor.get(), "buttonText")).performClick();
             Intent intent = shadowOf(editor.get()).getNextStartedActivity();
             EditTextActivity textTool = Robolectric.buildActivity(EditTextActivity.class, intent).setup().get();
             ViewGroup screen = textTool.findViewById(R.id.ln1);
