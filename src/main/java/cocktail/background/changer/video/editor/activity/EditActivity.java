@@ -320,9 +320,8 @@ public class EditActivity extends Activity {
             }
         });
         viewV.setY(screenHeight / 10);
-        // The trailing number is read as a resource id of this package, so it holds only while
-        // that id keeps pointing at the same resource.
-        path = "android.resource://" + getPackageName() + "/2131623937";
+        // The trailing number is read as a resource id of this package.
+        path = "android.resource://" + getPackageName() + "/" + R.raw.v0;
         viewV.setVideoURI(Uri.parse(path));
         viewV.start();
         frameLayoutMain.addView(viewV);
@@ -349,63 +348,63 @@ public class EditActivity extends Activity {
                 // again.
                 switch (i) {
                     case 0:
-                        path = "android.resource://" + getPackageName() + "/2131623937";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v0;
                         viewV.start();
                         break;
                     case 1:
-                        path = "android.resource://" + getPackageName() + "/2131623938";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v1;
                         viewV.start();
                         break;
                     case 2:
-                        path = "android.resource://" + getPackageName() + "/2131623944";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v2;
                         viewV.start();
                         break;
                     case 3:
-                        path = "android.resource://" + getPackageName() + "/2131623945";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v3;
                         viewV.start();
                         break;
                     case 4:
-                        path = "android.resource://" + getPackageName() + "/2131623946";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v4;
                         viewV.start();
                         break;
                     case 5:
-                        path = "android.resource://" + getPackageName() + "/2131623947";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v5;
                         viewV.start();
                         break;
                     case 6:
-                        path = "android.resource://" + getPackageName() + "/2131623948";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v6;
                         viewV.start();
                         break;
                     case 7:
-                        path = "android.resource://" + getPackageName() + "/2131623949";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v7;
                         viewV.start();
                         break;
                     case 8:
-                        path = "android.resource://" + getPackageName() + "/2131623950";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v8;
                         viewV.start();
                         break;
                     case 9:
-                        path = "android.resource://" + getPackageName() + "/2131623951";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v9;
                         viewV.start();
                         break;
                     case 10:
-                        path = "android.resource://" + getPackageName() + "/2131623939";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v10;
                         viewV.start();
                         break;
                     case 11:
-                        path = "android.resource://" + getPackageName() + "/2131623940";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v11;
                         viewV.start();
                         break;
                     case 12:
-                        path = "android.resource://" + getPackageName() + "/2131623941";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v12;
                         viewV.start();
                         break;
                     case 13:
-                        path = "android.resource://" + getPackageName() + "/2131623942";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v13;
                         viewV.start();
                         break;
                     case 14:
-                        path = "android.resource://" + getPackageName() + "/2131623943";
+                        path = "android.resource://" + getPackageName() + "/" + R.raw.v14;
                         viewV.start();
                         break;
                 }
