@@ -29,23 +29,15 @@ public class CreateVideoActivity extends AppCompatActivity {
      * the previous one's onFinish, so two commands never run at once. s is the text shown in a
      * toast after the last command.
      */
-    private void execFFmpegBinarySave(final int stepCount, final ArrayList<String[]> ffmpegCommandList, final String s) {
-        final int count = stepCount;
+    private void execFFmpegBinarySave(final int index, final ArrayList<String[]> ffmpegCommandList, final String s) {
         // step is the index of the next command. The chain ends when step equals the list size.
         // For example, a one-command list runs index 0, and then step 1 equals size 1.
-        final int step = count + 1;
+        final int step = index + 1;
         try {
-            String command = "";
-            String[] cmd = ffmpegCommandList.get(count);
-            for (String c : cmd) {
-                command += c;
-            }
-
-
             // This sets FFMPEG.ffmpeg if it is not set yet. Only the first call in the process
             // loads the binary.
             FFMPEG.getInstance(this);
-            FFMPEG.ffmpeg.execute(ffmpegCommandList.get(count), new ExecuteBinaryResponseHandler() {
+            FFMPEG.ffmpeg.execute(ffmpegCommandList.get(index), new ExecuteBinaryResponseHandler() {
                 boolean failed;
 
                 @Override

@@ -409,7 +409,7 @@ public class EditActivity extends Activity {
                         break;
                 }
 
-                viewV.setVideoURI(Uri.parse((path)));
+                viewV.setVideoURI(Uri.parse(path));
             }
         });
         listview.setAdapter(mAdapter);
@@ -594,11 +594,10 @@ public class EditActivity extends Activity {
                 // CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                 Uri selectedImageUri = data.getData();
                 Log.d("URI VAL", "selectedImageUri = " + selectedImageUri.toString());
-                Uri imageUri = selectedImageUri;
 
 
                 // The 1:1 aspect matches the square 600x600 scaling applied to the crop result.
-                CropImage.activity(imageUri).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start(this);
+                CropImage.activity(selectedImageUri).setAspectRatio(1, 1).setGuidelines(CropImageView.Guidelines.ON).start(this);
 
 
             }
@@ -701,8 +700,7 @@ public class EditActivity extends Activity {
 
 
     public String fromInt(int a) {
-        String stringA = String.valueOf(a);
-        return stringA;
+        return String.valueOf(a);
     }
 
     public void scanPhoto(final String imageFileName) {
@@ -796,11 +794,6 @@ public class EditActivity extends Activity {
                                       final ArrayList<String[]> commandList, final String output) {
         final int next = index + 1;
         try {
-
-            String str = "";
-            for (String s : commandList.get(index)) {
-                str += s;
-            }
             FFMPEG.getInstance(EditActivity.this);
             FFMPEG.ffmpeg.execute(commandList.get(index),
                     new ExecuteBinaryResponseHandler() {
@@ -925,10 +918,8 @@ public class EditActivity extends Activity {
 
                 Calendar mCal = Calendar.getInstance();
 
-                String strRealDate = null;
-
                 // MONTH counts from 0 and no part is zero-padded, so the name's length varies.
-                strRealDate = fromInt(mCal.get(Calendar.MONTH))
+                String strRealDate = fromInt(mCal.get(Calendar.MONTH))
                         + fromInt(mCal.get(Calendar.DAY_OF_MONTH))
                         + fromInt(mCal.get(Calendar.YEAR))
                         + fromInt(mCal.get(Calendar.HOUR_OF_DAY))
@@ -946,7 +937,7 @@ public class EditActivity extends Activity {
                         Environment
                                 .getExternalStorageDirectory()
                                 + "/VideoBackgroundChanger/Video_"
-                                + strRealDate.toString()
+                                + strRealDate
                                 + ".mp4", 640, 480, 24);
 
 
