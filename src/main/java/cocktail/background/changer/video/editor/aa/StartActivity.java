@@ -26,7 +26,7 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.ln1);
+        FrameLayout contentLayout = findViewById(R.id.ln1);
 
         Button buttonSelectPhoto = new Button(this);
         buttonSelectPhoto.setText("Select Photo");

@@ -180,7 +180,7 @@ public class CropActivity extends Activity {
         initAdmobInterstitial();
         loadAdmobInterstitial();
         verifyStoragePermissions(this);
-        contentLayout = (FrameLayout) findViewById(R.id.ln1);
+        contentLayout = findViewById(R.id.ln1);
 
         myView = new MyView(this);
         // The editing area is 4:5, the same ratio the cropper enforces. Example: a 1080 px wide

@@ -141,7 +141,7 @@ public class EditActivity extends Activity {
 
         FFMPEG.getInstance(this);
 
-        frameLayoutMain = (FrameLayout) findViewById(R.id.ln1);
+        frameLayoutMain = findViewById(R.id.ln1);
 
 
         // Buttons are a quarter of the screen wide and three quarters of that high. At 1080 wide
@@ -333,7 +333,7 @@ public class EditActivity extends Activity {
                 .getExternalStorageDirectory()
                 + "/temporary_new_cut_out_tai.png"));
 
-        listview = (HorizontalListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         new ProgressDialog(EditActivity.this).setMessage("Downloading");
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -418,7 +418,7 @@ public class EditActivity extends Activity {
         // Lists sit at 80% of the screen height, e.g. 1536 on a 1920 screen.
         listview.setY((int) (screenHeight * 0.8));
         listview.setVisibility(View.VISIBLE);
-        listSticker = (HorizontalListView) findViewById(R.id.listSticker);
+        listSticker = findViewById(R.id.listSticker);
         listSticker.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -488,7 +488,7 @@ public class EditActivity extends Activity {
             // not reused.
             View vi = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.viewitem_square, null);
-            ImageView ivFrame = (ImageView) vi.findViewById(R.id.imageFrame);
+            ImageView ivFrame = vi.findViewById(R.id.imageFrame);
             ivFrame.setImageBitmap(getBitmapFromAsset(EditActivity.this, "ThumbBackground/b" + position + ".png"));
             // The view id is set to the list position.
             ivFrame.setId(position);
@@ -533,7 +533,7 @@ public class EditActivity extends Activity {
 
 
             View vi = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.viewitem_square, null);
-            ImageView imageView = (ImageView) vi.findViewById(R.id.imageFrame);
+            ImageView imageView = vi.findViewById(R.id.imageFrame);
             imageView.setImageBitmap(getBitmapFromAsset(EditActivity.this, "ThumbSticker/sticker_" + i + ".png"));
             imageView.setId(i);
 

@@ -30,7 +30,7 @@ public class EditTextActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.ln1);
+        FrameLayout contentLayout = findViewById(R.id.ln1);
         contentLayout.setBackgroundColor(Color.parseColor("#141414"));
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
 

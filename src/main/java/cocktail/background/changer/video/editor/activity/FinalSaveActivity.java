@@ -21,7 +21,7 @@ public class FinalSaveActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
-        FrameLayout contentLayout = (FrameLayout) findViewById(R.id.ln1);
+        FrameLayout contentLayout = findViewById(R.id.ln1);
         contentLayout.setBackgroundColor(Color.parseColor("#141414"));
         String linkVideo = getIntent().getStringExtra(EditActivity.LINK_PHOTO);
 
