@@ -26,10 +26,10 @@ public class CreateVideoActivity extends AppCompatActivity {
 
     /**
      * Runs the commands in ffmpegCommandList one after another. The next command starts only from
-     * the previous one's onFinish, so two commands never run at once. s is the text shown in a
-     * toast after the last command.
+     * the previous one's onFinish, so two commands never run at once. output is the video path
+     * shown in a toast after the last command.
      */
-    private void execFFmpegBinarySave(final int index, final ArrayList<String[]> ffmpegCommandList, final String s) {
+    private void execFFmpegBinarySave(final int index, final ArrayList<String[]> ffmpegCommandList, final String output) {
         // step is the index of the next command. The chain ends when step equals the list size.
         // For example, a one-command list runs index 0, and then step 1 equals size 1.
         final int step = index + 1;
@@ -80,10 +80,10 @@ public class CreateVideoActivity extends AppCompatActivity {
                         } finally {
                             progressDialog = null;
                         }
-                        Toast.makeText(CreateVideoActivity.this, failed ? "The video could not be made" : s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(CreateVideoActivity.this, failed ? "The video could not be made" : output, Toast.LENGTH_SHORT).show();
 
                     } else {
-                        execFFmpegBinarySave(step, ffmpegCommandList, s);
+                        execFFmpegBinarySave(step, ffmpegCommandList, output);
 
                     }
                 }
@@ -105,12 +105,12 @@ public class CreateVideoActivity extends AppCompatActivity {
         // canvas of that size, with video2 on top. For example, 720 and 1280 give
         // nullsrc=size=720x1280. The -r option sits before -i video2, so it applies to the second
         // input.
-        String s2 = "-i " + video1 + " -r " + outputFrameRate + " -i " + video2 + " -filter_complex nullsrc=size=" + outputWidth + "x" + outputHeight + "[base];[0:v]setpts=PTS-STARTPTS,scale=" + outputWidth + "x" + outputHeight + "[upper0];[1:v]setpts=PTS-STARTPTS,scale=" + outputWidth + "x" + outputHeight + "[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + outputVideoPath;
+        String cmdStr = "-i " + video1 + " -r " + outputFrameRate + " -i " + video2 + " -filter_complex nullsrc=size=" + outputWidth + "x" + outputHeight + "[base];[0:v]setpts=PTS-STARTPTS,scale=" + outputWidth + "x" + outputHeight + "[upper0];[1:v]setpts=PTS-STARTPTS,scale=" + outputWidth + "x" + outputHeight + "[upper1];[base][upper0]overlay=shortest=1:x=0:y=0[temp0];[temp0][upper1]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -preset ultrafast -q:v 1 -strict experimental " + outputVideoPath;
         // The arguments come from splitting on single spaces, so the paths must not contain
         // spaces.
-        String[] ffmpeg = s2.split(" ");
+        String[] command = cmdStr.split(" ");
         ArrayList<String[]> ffmpegCommandList = new ArrayList<>();
-        ffmpegCommandList.add(ffmpeg);
+        ffmpegCommandList.add(command);
         execFFmpegBinarySave(0, ffmpegCommandList, outputVideoPath);
     }
 
