@@ -547,7 +547,7 @@ public class EditActivity extends Activity {
      * Copies a raw resource in 1 KB chunks, overwriting any file at path. read returns -1 at the
      * end, which stops the loop.
      */
-    private void CopyRAWtoSDCard1(int id, String path) throws IOException {
+    private void CopyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
         FileOutputStream out = null;
         byte[] buff = new byte[1024];
@@ -750,7 +750,7 @@ public class EditActivity extends Activity {
         }
     }
 
-    public void createVideo(String input, String output, String outVideo, int wv, int hv, int fps) {
+    public void createVideo(String input, String overlay, String outVideo, int wv, int hv, int fps) {
         videoProgressDialog = new ProgressDialog(EditActivity.this);
         videoProgressDialog.setMessage("Please...");
         videoProgressDialog.show();
@@ -758,7 +758,7 @@ public class EditActivity extends Activity {
         // or it becomes two arguments. With wv 640 and hv 480 the filter starts
         // "nullsrc=size=640x480[base]".
         String cmdStr = "-i " + input + " -r " + fps + " -i "
-                + output
+                + overlay
                 + " -filter_complex "
                 + "nullsrc=size="
                 + wv
@@ -979,14 +979,14 @@ public class EditActivity extends Activity {
                     R.raw.v2, R.raw.v3, R.raw.v4, R.raw.v5, R.raw.v6
                     , R.raw.v7, R.raw.v8, R.raw.v9, R.raw.v10, R.raw.v11
                     , R.raw.v12, R.raw.v13, R.raw.v14};
-            for (int rawResId = 0; rawResId < rawVideoResources.length; rawResId++) {
+            for (int index = 0; index < rawVideoResources.length; index++) {
                 try {
                     String path = Environment.getExternalStorageDirectory() + "/VideoTai";
                     File dir = new File(path);
                     // mkdirs returns false when the folder already exists, so isDirectory covers
                     // that case.
                     if (dir.mkdirs() || dir.isDirectory()) {
-                        CopyRAWtoSDCard1(rawVideoResources[rawResId], path + File.separator + "v" + rawResId + ".mp4");
+                        CopyRAWtoSDCard(rawVideoResources[index], path + File.separator + "v" + index + ".mp4");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
