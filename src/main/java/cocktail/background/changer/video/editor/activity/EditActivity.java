@@ -434,9 +434,12 @@ public class EditActivity extends Activity {
         // Without the storage permission nothing can be copied yet: the copy waits for the user's
         // answer in onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
-            return;
+                == PackageManager.PERMISSION_GRANTED) {
+            copyVideosIfMissing();
         }
+    }
+
+    private void copyVideosIfMissing() {
         File dir = new File(Environment.getExternalStorageDirectory()
                 + "/VideoTai");
         File[] listFile = dir.listFiles();
@@ -1118,10 +1121,10 @@ public class EditActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Starts the copy that onCreate held back until storage was granted.
+        // Starts the copy that onCreate held back until storage was granted, under the same rule.
         if (requestCode == REQUEST_EXTERNAL_STORAGE && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            new CopyVideo().execute();
+            copyVideosIfMissing();
         }
     }
 
